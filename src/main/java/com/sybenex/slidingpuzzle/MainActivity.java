@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
+import android.os.Vibrator;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.KeyEvent;
@@ -369,6 +370,8 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 	}
 	
 	public void vibrate(int delay){
+		if (configVibration)
+			((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(delay);
 	}
 	
 	@Override

@@ -1,0 +1,8 @@
+package cat.lib.timers;
+
+/**
+ * Receives the ticks of a TimerEx.
+ */
+public interface Timezable {
+	public void onTimer(TimerEx source);
+}
