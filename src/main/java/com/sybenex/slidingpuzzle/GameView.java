@@ -456,6 +456,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 	public void start() {
 		timer.start(this, TIMER_MILISECONDS);	//Start the game timer
 		framesTimer.start(this, 1000);	//1 second
+		// A game that stop() paused plays on.
+		if (status == WAITING && canvasCreated) status = PLAYING;
 	}
 
 	private void clearBitmap(Bitmap b) {
@@ -483,7 +485,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 	        	  	clearBitmap(sprite);
 		  			sprite = null;
 	           }
-	    }); 
+	    }).start();
   	  			
 	    rectScreen = null;
 		rectScreen = null;

@@ -388,8 +388,8 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 	}
 	
 	/**
-	 * Back goes one level up the page tree. PAGE_DOWNLOAD and any other page leave the event
-	 * consumed with no navigation.
+	 * Back goes one level up the page tree; the download page goes back to the gallery. Any other
+	 * page leaves the event consumed with no navigation.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    boolean ret = true;
@@ -406,7 +406,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 	    	else if(page == PAGE_GALLERY){
 	    		refresh(PAGE_MAIN_MENU);
 	    	}
-	    	else if(page == PAGE_PUZZLES)
+	    	else if(page == PAGE_PUZZLES || page == PAGE_DOWNLOAD)
 	    		refresh(PAGE_GALLERY);	    	
 	    	else if(page == PAGE_PUZZLE)
 	    		refresh(PAGE_PUZZLES);
