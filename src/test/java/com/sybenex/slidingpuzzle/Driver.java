@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.sybenex.slidingpuzzle.MyPubli.AppParams;
 import com.sybenex.slidingpuzzle.classes.Game;
 
 import java.time.Duration;
@@ -20,14 +21,22 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Drives MainActivity as a person would: starts it, taps, swipes and waits.
  */
 class Driver {
 
+	/** Points the ad servers at a closed port of this machine, so that no test asks an outside host. */
+	static void offline() {
+		String urls[] = ReflectionHelpers.getStaticField(AppParams.class, "URLS");
+		urls[0] = urls[1] = "http://127.0.0.1:9/publicitat2";
+	}
+
 	/** Starts the app and lets the logo run out: the main menu shows. */
 	static MainActivity start() {
+		offline();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle(3);
 		return activity;
@@ -114,6 +123,6 @@ class Driver {
 	}
 
 	static ShadowSoundPool sounds(MainActivity activity) {
-		return shadowOf((android.media.SoundPool) org.robolectric.util.ReflectionHelpers.getField(activity, "soundPool"));
+		return shadowOf((android.media.SoundPool) ReflectionHelpers.getField(activity, "soundPool"));
 	}
 }

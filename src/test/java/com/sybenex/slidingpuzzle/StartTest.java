@@ -24,6 +24,7 @@ public class StartTest {
 
 	@Test
 	public void logoThenMainMenu() {
+		Driver.offline();
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
 		MainActivity activity = controller.get();
 		assertNotNull(activity.findViewById(R.id.imLogoSybenex));
