@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.sybenex.slidingpuzzle.MyPubli.AppParams;
 import com.sybenex.slidingpuzzle.classes.Game;
@@ -112,6 +113,10 @@ class Driver {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(condition.getAsBoolean());
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	static int image(Activity activity, int id) {

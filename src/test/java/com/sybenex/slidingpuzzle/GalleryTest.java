@@ -30,10 +30,6 @@ public class GalleryTest {
 			view.stop();
 	}
 
-	private static String text(MainActivity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** The puzzle cell at this position on the puzzles page, then its views by position. */
 	private static View puzzle(MainActivity activity, int puzzle, int... path) {
 		View view = Driver.child(activity, R.id.puzzlesLayout, puzzle / 3, puzzle % 3);
@@ -51,8 +47,8 @@ public class GalleryTest {
 			assertEquals(titles[f], ((TextView) Driver.child(activity, R.id.foldersLayout, f / 3, f % 3, 1, 0)).getText().toString());
 
 		Driver.child(activity, R.id.foldersLayout, 0, 0).performClick();
-		assertEquals("FRUITS", text(activity, R.id.eFolderName));
-		assertEquals("0", text(activity, R.id.eNumStars));
+		assertEquals("FRUITS", Driver.text(activity, R.id.eFolderName));
+		assertEquals("0", Driver.text(activity, R.id.eNumStars));
 		for (int p = 0; p < 5; p++) {
 			assertTrue(puzzle(activity, p).hasOnClickListeners());
 			assertEquals(View.GONE, puzzle(activity, p, 0, 0, 1).getVisibility());
@@ -64,7 +60,7 @@ public class GalleryTest {
 
 		Driver.back(activity);
 		Driver.child(activity, R.id.foldersLayout, 1, 2).performClick();
-		assertEquals("DOWNLOAD", text(activity, R.id.eFolderName));
+		assertEquals("DOWNLOAD", Driver.text(activity, R.id.eFolderName));
 	}
 
 	@Test
@@ -73,12 +69,12 @@ public class GalleryTest {
 		Driver.click(activity, R.id.btnGallery);
 		Driver.child(activity, R.id.foldersLayout, 0, 0).performClick();
 		puzzle(activity, 0).performClick();
-		assertEquals("LEMON", text(activity, R.id.ePuzzleName));
+		assertEquals("LEMON", Driver.text(activity, R.id.ePuzzleName));
 		assertEquals(View.GONE, activity.findViewById(R.id.ePuzzleName2).getVisibility());
 		Driver.back(activity);
 		puzzle(activity, 1).performClick();
-		assertEquals("ORANGE", text(activity, R.id.ePuzzleName).trim());
-		assertEquals("VALENCIA", text(activity, R.id.ePuzzleName2).trim());
+		assertEquals("ORANGE", Driver.text(activity, R.id.ePuzzleName).trim());
+		assertEquals("VALENCIA", Driver.text(activity, R.id.ePuzzleName2).trim());
 
 		int grids[] = {R.drawable.grid3x3, R.drawable.grid4x4, R.drawable.grid5x5, R.drawable.grid6x6, R.drawable.grid8x8};
 		int bars[] = {R.id.imDificultat1, R.id.imDificultat2, R.id.imDificultat3, R.id.imDificultat4, R.id.imDificultat5};
@@ -116,7 +112,7 @@ public class GalleryTest {
 		MainActivity activity = Driver.start();
 		Driver.click(activity, R.id.btnGallery);
 		Driver.child(activity, R.id.foldersLayout, 0, 0).performClick();
-		assertEquals("8", text(activity, R.id.eNumStars));
+		assertEquals("8", Driver.text(activity, R.id.eNumStars));
 		int gold[] = {5, 3, 0};
 		for (int p = 0; p < 3; p++)
 			for (int s = 0; s < 5; s++)

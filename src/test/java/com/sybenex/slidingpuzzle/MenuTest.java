@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,7 +71,7 @@ public class MenuTest {
 			Driver.click(activity, R.id.eVersion);
 		assertFalse(activity.getDevelopMode());
 		Driver.click(activity, R.id.eVersion);
-		assertEquals("Sliding puzzle v2.0a (Debug)", ((TextView) activity.findViewById(R.id.eVersion)).getText().toString());
+		assertEquals("Sliding puzzle v2.0a (Debug)", Driver.text(activity, R.id.eVersion));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.infoLayout).getVisibility());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null);
 

@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Vibrator;
-import android.widget.TextView;
 
 import com.sybenex.slidingpuzzle.classes.Game;
 
@@ -37,10 +36,6 @@ public class PlayTest {
 			view.stop();
 	}
 
-	private static String text(MainActivity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static ShadowVibrator vibrator(MainActivity activity) {
 		return shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE));
 	}
@@ -64,8 +59,8 @@ public class PlayTest {
 		assertEquals(6, game.mapa[2][2].value);
 		assertEquals(0, game.mapa[2][1].value);
 		assertTrue(Driver.sounds(activity).wasResourcePlayed(R.raw.boto));
-		assertEquals("1", text(activity, R.id.eBox1Value));
-		assertEquals("-", text(activity, R.id.eBox2Value));
+		assertEquals("1", Driver.text(activity, R.id.eBox1Value));
+		assertEquals("-", Driver.text(activity, R.id.eBox2Value));
 	}
 
 	@Test
@@ -126,7 +121,7 @@ public class PlayTest {
 		assertTrue(Driver.sounds(activity).wasResourcePlayed(R.raw.excellent));
 
 		Driver.idle(3);
-		assertEquals("1", text(activity, R.id.eNumStars));
+		assertEquals("1", Driver.text(activity, R.id.eNumStars));
 		assertTrue(Driver.child(activity, R.id.puzzlesLayout, 1, 2).hasOnClickListeners());
 	}
 
@@ -153,7 +148,7 @@ public class PlayTest {
 		for (int i = 0; i < 4; i++)
 			assertEquals(lines[i], game.getMapaLineAsStrig(i));
 		assertEquals(2, game.getHelpCounter());
-		assertEquals("1", text(again, R.id.eBox1Value));
+		assertEquals("1", Driver.text(again, R.id.eBox1Value));
 	}
 
 	@Test
