@@ -61,6 +61,8 @@ public class GalleryTest {
 		Driver.back(activity);
 		Driver.child(activity, R.id.foldersLayout, 1, 2).performClick();
 		assertEquals("DOWNLOAD", Driver.text(activity, R.id.eFolderName));
+		Driver.back(activity);
+		assertTrue(activity.findViewById(R.id.foldersLayout) != null);
 	}
 
 	@Test
