@@ -1,5 +1,7 @@
 package cat.lib.utils;
 
+import java.util.regex.Pattern;
+
 public class StringUtils {
 
 	public static boolean isEmpty(String s) {
@@ -61,7 +63,7 @@ public class StringUtils {
 	 * The index-th field of line split by separator, or "" when there is none.
 	 */
 	public static String getParam(String line, char separator, int index) {
-		String fields[] = notNull(line).split(java.util.regex.Pattern.quote(String.valueOf(separator)), -1);
+		String fields[] = notNull(line).split(Pattern.quote(String.valueOf(separator)), -1);
 		return index >= 0 && index < fields.length ? fields[index] : "";
 	}
 

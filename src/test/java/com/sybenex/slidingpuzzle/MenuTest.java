@@ -78,7 +78,9 @@ public class MenuTest {
 		Driver.click(activity, R.id.eVersion);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
-		assertTrue(shadowOf(dialog).getMessage().toString().contains("developer = Sample Studio"));
+		String variables = shadowOf(dialog).getMessage().toString();
+		assertTrue(variables.contains("developer = Sample Studio"));
+		assertTrue(variables.contains("banner_status = Admob banner loaded"));
 	}
 
 	@Test
