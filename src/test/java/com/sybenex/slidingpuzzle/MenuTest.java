@@ -12,12 +12,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -63,16 +66,29 @@ public class MenuTest {
 		assertEquals("Try Sliding Puzzle, a sliding puzzle game: " + MainActivity.GOOGLE_PLAY, send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
+	/** Each word that shows in the bottom panel stands whole on one line. */
+	private static void bottomWordsOnOneLine(Activity activity) {
+		Driver.idle(1);
+		for (int id : new int[] {R.id.btnInfo, R.id.botoSybenex, R.id.btnShare, R.id.btnFacebook, R.id.btnLanguage}) {
+			TextView word = (TextView) activity.findViewById(id);
+			assertTrue(!word.isShown() || word.getLineCount() == 1);
+		}
+	}
+
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w360dp-h640dp")
 	public void tenTapsOnTheVersionTurnOnDevelopMode() {
 		MainActivity activity = Driver.start();
 		assertEquals(View.GONE, activity.findViewById(R.id.infoLayout).getVisibility());
+		bottomWordsOnOneLine(activity);
 		for (int i = 0; i < 9; i++)
 			Driver.click(activity, R.id.eVersion);
 		assertFalse(activity.getDevelopMode());
 		Driver.click(activity, R.id.eVersion);
 		assertEquals("Sliding puzzle v2.0a (Debug)", Driver.text(activity, R.id.eVersion));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.infoLayout).getVisibility());
+		bottomWordsOnOneLine(activity);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null);
 
 		Driver.click(activity, R.id.eVersion);

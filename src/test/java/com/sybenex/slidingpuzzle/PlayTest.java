@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Vibrator;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.sybenex.slidingpuzzle.classes.Game;
 
@@ -84,7 +86,15 @@ public class PlayTest {
 		Driver.click(activity, R.id.btnHelp);
 		assertEquals(0, view.getHelpCounter());
 
-		Driver.click(activity, R.id.btnAudio);
+		String words[] = {"Sound", "Vibration", "Help"};
+		int buttons[] = {R.id.btnAudio, R.id.btnVibration, R.id.btnHelp};
+		for (int i = 0; i < 3; i++) {
+			TextView word = (TextView) ((ViewGroup) activity.findViewById(buttons[i]).getParent()).getChildAt(1);
+			assertEquals(words[i], word.getText().toString());
+			assertTrue(word.isShown());
+		}
+		// A tap on the word under the button reaches the button.
+		Driver.tap(activity, ((ViewGroup) activity.findViewById(R.id.btnAudio).getParent()).getChildAt(1));
 		assertEquals("Sounds off", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.audio_off, Driver.image(activity, R.id.btnAudio));
 		Driver.sounds(activity).clearPlayed();
