@@ -358,6 +358,8 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 	public void onPause() {
 		super.onPause();
 		appFocused = false;
+		if (page == PAGE_GAME && gameView != null)
+			saveGame();
 	}
 	
 	public boolean isInFront(){
@@ -365,6 +367,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 	}
 
 	public void onDestroy (){
+		soundPool.release();
 		System.gc();
 		super.onDestroy();
 	}
@@ -385,6 +388,8 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 		// Posted to the UI thread. The final star animation then moves to the puzzles page.
 		refreshStars(gameView.getGame().dificultat);
 		editor.commit();
+		// The won game is dropped, so Play no longer resumes it.
+		saveGame();
 	}
 	
 	/**
@@ -548,7 +553,8 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 			editor.putInt(SETTING_PLAYING_FOLDER, -1);
 			editor.putInt(SETTING_PLAYING_PUZZLE, -1);
 			editor.putInt(SETTING_PLAYING_HELP, -1);
-			editor.putInt(SETTING_GAME_DIFICULTAT, storedGame.dificultat);
+			if (storedGame != null)
+				editor.putInt(SETTING_GAME_DIFICULTAT, storedGame.dificultat);
 			editor.putInt(SETTING_GAME_SCORE, 0);	
 			storedGame = null;
 		} else {
@@ -790,7 +796,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 					idioma++;
 					if (idioma > IDIOMA_PORTUGUES)
 						idioma = IDIOMA_CATALA;
-					changeIdioma();
+					setIdioma(idioma);
 					refresh();
 				}
 			});
@@ -1632,12 +1638,12 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 		scale.setAnimationListener(new Animation.AnimationListener() {
 			@Override
             public void onAnimationEnd(Animation animation){
-				try {
-		            Thread.sleep(800);
-		            
-		        } catch(InterruptedException ex) {
-		        }
-				refresh(PAGE_MAIN_MENU);
+				// The pause is posted, so the main thread keeps drawing and taking input.
+				handler.postDelayed(new Runnable() {
+					public void run() {
+						refresh(PAGE_MAIN_MENU);
+					}
+				}, 800);
 			}
                              
                              @Override
@@ -1668,15 +1674,13 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
             scale.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation animation){
-                    	
-                    	try {
-            	            Thread.sleep(800);
-            	            
-            	        } catch(InterruptedException ex) {
-            	        }
-                    	
-                    	calcStars();
-                    	refresh(PAGE_PUZZLES);
+                    	// Posted after 800 ms, so the main thread is not held meanwhile.
+                    	handler.postDelayed(new Runnable() {
+                    		public void run() {
+                    			calcStars();
+                    			refresh(PAGE_PUZZLES);
+                    		}
+                    	}, 800);
                     }
                              
                              @Override
@@ -1884,7 +1888,8 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 		if (gameSurface != null){
 			gameSurface.getLayoutParams().width = surfaceSize;
 			gameSurface.getLayoutParams().height = surfaceSize;
-			gameSurface.addView(gameView);
+			if (gameView.getParent() != gameSurface)
+				gameSurface.addView(gameView);
 		}	
 		
 		LinearLayout touchSurface = (LinearLayout) findViewById(R.id.touchSurface);	

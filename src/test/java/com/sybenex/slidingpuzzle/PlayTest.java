@@ -128,6 +128,8 @@ public class PlayTest {
 		assertTrue(view.getGame().checkGameOver());
 		assertEquals(9, view.getGame().mapa[2][2].value);
 		Driver.waitFor(() -> prefs.getInt("com.sybenex.slidingpuzzle.folder0.puzzle0.level0", -1) == 5);
+		// The won game is no longer kept to resume.
+		Driver.waitFor(() -> prefs.getInt(MainActivity.SETTING_PLAYING_FOLDER, 0) == -1);
 		assertTrue(Driver.sounds(activity).wasResourcePlayed(R.raw.excellent));
 
 		Driver.idle(3);
@@ -162,7 +164,7 @@ public class PlayTest {
 	}
 
 	@Test
-	public void aGamePausedByItsSurfacePlaysOnWhenItComesBack() {
+	public void aGamePlaysOnWhenItsSurfaceComesBackAndWhenItsPageIsRefreshed() {
 		MainActivity activity = Driver.start();
 		view = Driver.play(activity, 0, 0, 0);
 		Driver.board(view.getGame());
@@ -171,5 +173,11 @@ public class PlayTest {
 		view.surfaceCreated(view.getHolder());
 		Driver.swipe(activity, 60, 0);
 		assertEquals(6, view.getGame().mapa[2][2].value);
+
+		activity.onHandle(null, "REFRESH", null);
+		shadowOf(activity.getMainLooper()).idle();
+		assertTrue(view == Driver.child(activity, R.id.gameSurface, 0));
+		Driver.swipe(activity, 0, 60);
+		assertEquals(5, view.getGame().mapa[2][1].value);
 	}
 }

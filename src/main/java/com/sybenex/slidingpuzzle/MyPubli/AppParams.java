@@ -46,6 +46,7 @@ public class AppParams {
 
     public AppParams(PubliInterface mActivity, String packageName) {
         this.packageName = packageName;
+        owner = this;
         activity = mActivity;
         SETTINGS_FIRST_TIME = ((Activity) mActivity).getPackageName()+".publi.firstTime";
         json = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
