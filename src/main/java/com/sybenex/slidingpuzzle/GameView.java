@@ -258,7 +258,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 	}
 	
 	private void initRectScreen() {
-		rectScreen = new Rect(0, 0, 0+screenWidth, 0+screenWidth);
+		rectScreen = new Rect(0, 0, screenWidth, screenWidth);
 	}
 	
 	private void startGame() {
@@ -364,13 +364,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 	    			}
 
 	    			Rect backSquareRect = new Rect(realxPos + animationPadding, realyPos + animationPadding, realxPos + animationPadding + newCellWidth, realyPos + animationPadding + newCellHeight);
-	    			int gametype = game.mapa[i][j].value;
-	  				Bitmap AssetsPuzzle = null;
-	  				AssetsPuzzle = sprite;
 	  				// Value v uses tile v-1; cells with value 0 are empty and are not drawn.
-	  				int gamevaluecount = gametype-1;
-
-	  				canvas.drawBitmap(AssetsPuzzle, rectSprites[gamevaluecount], backSquareRect, null);
+	  				canvas.drawBitmap(sprite, rectSprites[game.mapa[i][j].value - 1], backSquareRect, null);
 	  				if (configHelp && game.checkPiece(i, j)) {
 	  					paint.setStyle(Paint.Style.STROKE);
 	  					paint.setColor(Color.RED);
@@ -411,15 +406,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 
 	
 	public void refresh() {
-		Canvas c = null;
 		holder = getHolder();
 		if (holder == null) return;
 		
 	    try {
 	        // lockCanvas returns null while the surface is unavailable, and drawing is then
 	        // skipped.
-	        c = holder.lockCanvas();
-	        canvas = c;
+	        canvas = holder.lockCanvas();
 	        if (canvas != null) {	//Success in lock canvas
 	            synchronized (holder) {
 	            	onDraw(canvas);
@@ -488,7 +481,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 	    }).start();
   	  			
 	    rectScreen = null;
-		rectScreen = null;
 	}
 
 }
