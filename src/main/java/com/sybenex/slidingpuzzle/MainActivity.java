@@ -220,15 +220,15 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 		
 	    // Width and height come from the display in pixels. Every page layout below derives its
 	    // margins and cell sizes from them.
-	    DisplayMetrics metrics1 = new DisplayMetrics();
-	    this.getWindowManager().getDefaultDisplay().getMetrics(metrics1);
-	    screenHeight = metrics1.heightPixels;
-	    screenWidth = metrics1.widthPixels;
+	    DisplayMetrics screenMetrics = new DisplayMetrics();
+	    this.getWindowManager().getDefaultDisplay().getMetrics(screenMetrics);
+	    screenHeight = screenMetrics.heightPixels;
+	    screenWidth = screenMetrics.widthPixels;
 		// Example: 1080x1920 px at 440 dpi on both axes gives 2.45 x 4.36 in, a diagonal of about
 		// 5.0 in, so it is not a tablet. Tablets get 4 columns instead of 3 in the gallery and
 		// puzzle grids.
-		float yInches= metrics1.heightPixels/metrics1.ydpi;
-		float xInches= metrics1.widthPixels/metrics1.xdpi;
+		float yInches= screenMetrics.heightPixels/screenMetrics.ydpi;
+		float xInches= screenMetrics.widthPixels/screenMetrics.xdpi;
 		double diagonalInches = Math.sqrt(xInches*xInches + yInches*yInches);
 		if (diagonalInches>=6.5){
 			isTablet = true;
@@ -372,9 +372,9 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 		super.onDestroy();
 	}
 	
-	public void vibrate(int delay){
+	public void vibrate(int miliseconds){
 		if (configVibration)
-			((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(delay);
+			((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(miliseconds);
 	}
 	
 	@Override
@@ -626,7 +626,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 		
 		surface.removeAllViews();
 		if (layoutId != -1){
-			LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(activity.getApplicationContext());
+			LayoutInflater inflater = LayoutInflater.from(activity.getApplicationContext());
 			inflater.inflate(layoutId, surface, true);
 		}
 	}
@@ -946,7 +946,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 					// row, not the old one.
 					if (rowLayout != null)
 						rowLayout.setId(0);
-					LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(activity.getApplicationContext());
+					LayoutInflater inflater = LayoutInflater.from(activity.getApplicationContext());
 					inflater.inflate(R.layout.row_folder, foldersLayout, true);
 					rowLayout = (LinearLayout) findViewById(R.id.rowLayoutFolder);
 				}
@@ -956,7 +956,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 				final int folder = folderId;
 				int stringId = folderList[folderId].stringRecourceId;
 	
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(activity.getApplicationContext());
+				LayoutInflater inflater = LayoutInflater.from(activity.getApplicationContext());
 				inflater.inflate(R.layout.row_folder2, rowLayout, true);
 				
 				// SURFACE
@@ -1072,7 +1072,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 				if (xCount == 0){
 					if (rowLayout != null)
 						rowLayout.setId(0);
-					LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(activity.getApplicationContext());
+					LayoutInflater inflater = LayoutInflater.from(activity.getApplicationContext());
 					inflater.inflate(R.layout.row_puzzles, puzzlesLayout, true);
 					rowLayout = (LinearLayout) findViewById(R.id.rowLayoutPuzzles);
 				}
@@ -1083,7 +1083,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 					drawableId = puzzle.drawableRecourceId;
 				final int pzl = puzzleId;
 					
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(activity.getApplicationContext());
+				LayoutInflater inflater = LayoutInflater.from(activity.getApplicationContext());
 				inflater.inflate(R.layout.row_puzzle, rowLayout, true);
 						
 				// SURFACE
@@ -1533,7 +1533,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 			for (int optionId = 0; optionId < comboOptions.length; optionId++){
 				if (comboOptions[optionId] != null){
 					final int option = optionId;
-					LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(activity.getApplicationContext());
+					LayoutInflater inflater = LayoutInflater.from(activity.getApplicationContext());
 					inflater.inflate(R.layout.row_combo, comboSurface, true);
 					
 					// OPTION TEXT
@@ -1863,11 +1863,11 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 		box2.getLayoutParams().height = boxHeight;	
 		
 		int drawableId = gameView.getGame().puzzle.drawableRecourceId;
-		Drawable d = getResources().getDrawable(drawableId);
-		Drawable dd = AppUtils.arrodonirMarc(this, d, 60);
+		Drawable image = getResources().getDrawable(drawableId);
+		Drawable roundedImage = AppUtils.arrodonirMarc(this, image, 60);
 		
 		ImageView thumbal = (ImageView) findViewById(R.id.thumbal);
-		thumbal.setImageDrawable(dd);
+		thumbal.setImageDrawable(roundedImage);
 		thumbal.getLayoutParams().width = boxHeight - getPixels(10);
 		thumbal.getLayoutParams().height = boxHeight - getPixels(10);
 		
@@ -1915,24 +1915,23 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 			                	boolean permitedMove = false;
 			                	int margeTouchPermited = getPixels(20);
 			                	// Swipes of 20 dp or less on both axes are ignored. The larger
-			                	// axis decides the direction: 1 = left, 2 = right, 3 = up, 4 =
-			                	// down.
+			                	// axis decides the direction.
 			                	if (Math.abs(diferenciaX) > margeTouchPermited || Math.abs(diferenciaY) > margeTouchPermited){
-				                	int direction = 0;
+				                	int direction = Game.MOVE_NONE;
 				                	if (Math.abs(diferenciaX) > Math.abs(diferenciaY)){
 				                		if (diferenciaX > 0){
-				                			direction = 1;	
+				                			direction = Game.MOVE_LEFT;	
 				                		}
 				                		else{
-				                			direction = 2;	
+				                			direction = Game.MOVE_RIGHT;	
 				                		}
 				                		permitedMove = gameView.getGame().calcDistancies(direction);
 				                	} else {
 				                		if (diferenciaY > 0){
-				                			direction = 3;	
+				                			direction = Game.MOVE_UP;	
 				                		}
 				                		else{
-				                			direction = 4;	
+				                			direction = Game.MOVE_DOWN;	
 				                		}
 				                		permitedMove = gameView.getGame().calcDistancies(direction);
 				                	}
