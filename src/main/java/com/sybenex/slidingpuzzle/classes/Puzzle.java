@@ -28,10 +28,10 @@ public class Puzzle
 		stringRecourceId = activity.getResourceByName(_puzzleName, "string");
 		requieredStars = _requieredStars;
 		
-		// Five slots, as many as Game.NUM_CELLS has sizes; Integer.MAX_VALUE exceeds any int
+		// One slot per board size in Game.NUM_CELLS; Integer.MAX_VALUE exceeds any int
 		// score, so any recorded score compares lower.
-		minScore = new int [5];
-		for (int i = 0; i < 5; ++i)
+		minScore = new int [Game.NUM_CELLS.length];
+		for (int i = 0; i < minScore.length; ++i)
 			minScore[i] = Integer.MAX_VALUE;
 	}
 }
