@@ -30,7 +30,7 @@ import java.util.Map;
  */
 public class AppParams {
 
-    private final String CONFIG_CALCULADORA_FIRST_TIME = ".firstTime";
+    private final String CONFIG_FIRST_TIME = ".firstTime";
 
     static final String URLS[] = { "https://ads-main.example/publicitat2", "https://ads-backup.example/publicitat2" };
 
@@ -39,7 +39,8 @@ public class AppParams {
     private SharedPreferences settings = null;
     private Gson json = null;
     private Map params = null;
-    private String packageName = null;    private String sessionId = null;
+    private String packageName = null;
+    private String sessionId = null;
     private boolean firstTime = true;
     private String serverUrl = null;
     private String SETTINGS_FIRST_TIME = null;
@@ -52,14 +53,16 @@ public class AppParams {
         json = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         params = new HashMap();
         loadConfig();
-    }   private void loadConfig(){
+    }
+    private void loadConfig(){
         // The preferences file is named packageName and the key is packageName + ".firstTime". A
         // missing key reads as true, so a fresh install counts as a first run.
         SharedPreferences settings = ((Context) activity).getSharedPreferences(packageName, 0);
-        firstTime = settings.getBoolean(packageName+CONFIG_CALCULADORA_FIRST_TIME, true);
-    }   private void saveConfig(){
+        firstTime = settings.getBoolean(packageName+CONFIG_FIRST_TIME, true);
+    }
+    private void saveConfig(){
         SharedPreferences.Editor editor = ((Context) activity).getSharedPreferences(packageName, 0).edit();
-        editor.putBoolean(packageName+CONFIG_CALCULADORA_FIRST_TIME, firstTime);
+        editor.putBoolean(packageName+CONFIG_FIRST_TIME, firstTime);
         // commit() writes synchronously. It is called from the init() worker thread, not the UI
         // thread.
         editor.commit();
@@ -92,13 +95,13 @@ public class AppParams {
      * key keeps the later value.
      */
     private void addVariables(String variables){
-        String exceptions[] = null;
+        String lines[] = null;
         if (StringUtils.isNotEmpty(variables)){
-            exceptions = variables.split(System.getProperty("line.separator"));
-            if (exceptions != null && exceptions.length > 0){
-                for(int i = 0; i < exceptions.length; i++){
-                    String key = StringUtils.getParam(exceptions[i], '=', 0).trim();
-                    String value = StringUtils.getParam(exceptions[i], '=', 1).trim();
+            lines = variables.split(System.getProperty("line.separator"));
+            if (lines != null && lines.length > 0){
+                for(int i = 0; i < lines.length; i++){
+                    String key = StringUtils.getParam(lines[i], '=', 0).trim();
+                    String value = StringUtils.getParam(lines[i], '=', 1).trim();
                     if (StringUtils.isNotEmpty(key)) params.put(key, value);
                 }
             }
@@ -215,7 +218,6 @@ public class AppParams {
                         firstTime = false;
                         AppParams.this.params.put("status", "ok");
                         addVariables(obj.getVariables());
-                        firstTime = false;
                         saveConfig();
                     }else { AppParams.this.params.put("status", "Error (#FFF1)");
                     }
