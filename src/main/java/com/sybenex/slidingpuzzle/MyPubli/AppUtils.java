@@ -113,9 +113,8 @@ public class AppUtils {
      */
     public static String tempsAsString(int temps, boolean useMicrosegons){
         String temporal;
-        int centsSegon = temps;
-        int segons = (centsSegon / 100);
-        int cents = centsSegon - (segons * 100);
+        int segons = (temps / 100);
+        int cents = temps - (segons * 100);
         int minuts = 0;
         int hores = 0;
         if (segons >= 60){
@@ -127,7 +126,6 @@ public class AppUtils {
         }
         String strSegons = NumberToString.toString(segons);
         String strMinuts = NumberToString.toString(minuts);
-        String strHores  = NumberToString.toString(hores);
         String strCents  = NumberToString.toString(cents, 2);
 
         if (minuts > 0) temporal = strMinuts + "m " + strSegons + "s";
